@@ -1,0 +1,5 @@
+package org.pelvatro.util;
+
+public interface Container<T> {
+	boolean contains(T o);
+}

@@ -8,7 +8,8 @@ package net.java.sen;
 import com.atilika.kuromoji.ipadic.Token;
 
 /**
- * Analyzes a text into a chain of {@link Node}s: a head node, one node a morpheme, and a last node.
+ * Analyzes a text into a chain of {@link Node}s: a head node, one node a morpheme, and a last node;
+ * white space between the morphemes is left out.
  */
 public class Viterbi {
     private final Tokenizer tokenizer;
@@ -21,6 +22,9 @@ public class Viterbi {
         Node head = new Node(text, 0, 0);
         Node last = head;
         for (Token token : tokenizer.tokenize(new String(text))) {
+            if (token.getSurface().trim().isEmpty()) {
+                continue; // white space is no morpheme
+            }
             Node node = new Node(text, token.getPosition(), token.getSurface().length());
             if (token.isKnown()) {
                 node.termInfo = token.getAllFeatures();

@@ -129,10 +129,10 @@ public abstract class TypeTokenizerFilter extends TokenFilter {
       if (!target.isEmpty()) {
         if (!ignore.isEmpty()) {
           return LogicalContainers.or(new TokenTypeExclusionContainer(ignore),
-              new TokenTypeExclusionContainer(target));
+              new TokenTypeInclusionContainer(target));
         }
-        // An exclusion container selects every token whose type is not in the given set.
-        return new TokenTypeExclusionContainer(target);
+        // An inclusion container selects every token whose type is in the given set.
+        return new TokenTypeInclusionContainer(target);
       } else if (!ignore.isEmpty()) {
         return new TokenTypeExclusionContainer(ignore);
       }

@@ -18,11 +18,11 @@ public class Tokens {
         return sb.toString();
     }
 
-    /** the terms of the tokens, joined by spaces */
+    /** the terms of the tokens, joined by '|' */
     public static String terms(TokenStream ts) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (Token t = ts.next(new Token()); t != null; t = ts.next(t)) {
-            sb.append(sb.length() > 0 ? " " : "").append(t.term());
+            sb.append(sb.length() > 0 ? "|" : "").append(t.term());
         }
         return sb.toString();
     }

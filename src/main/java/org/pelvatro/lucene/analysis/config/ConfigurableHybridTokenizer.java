@@ -1,5 +1,6 @@
 package org.pelvatro.lucene.analysis.config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -10,6 +11,7 @@ import org.pelvatro.lucene.analysis.HybridTokenizer;
 import org.pelvatro.lucene.analysis.SubReader;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 
 public class ConfigurableHybridTokenizer extends HybridTokenizer {
 
@@ -20,7 +22,14 @@ public class ConfigurableHybridTokenizer extends HybridTokenizer {
 	public ConfigurableHybridTokenizer(String configPath,
 			Reader in) throws IOException {
 		super(in);
-		//TODO: implement
+		try {
+			Element root = new SAXBuilder().build(new File(configPath)).getRootElement();
+			loadConfig((Element[]) root.getChildren("param").toArray(new Element[0]));
+		} catch (JDOMException e) {
+			IOException ioe = new IOException(e.getMessage());
+			ioe.initCause(e);
+			throw ioe;
+		}
 	}
 
 	public ConfigurableHybridTokenizer(Reader in, Element[] params) throws IOException {

@@ -18,7 +18,9 @@ public class CJKSubReader extends SubReader {
       while((cp=whole.lookaheadCodePoint(i))>=0 && isWhitespace(cp)) i++;
       if (isCJK(cp)) {
         whole.skipCodePoint(i);
-        return true;
+        queue.clear();
+        lookNextSequence();
+        return carryon();
       }
     }
     

@@ -31,7 +31,9 @@ public class EnglishSubReader extends SubReader {
       if ( isPrintable(cp) && 
           ('a' <= cp && cp <= 'z' || 'A' <= cp && cp <= 'Z') ) {
         whole.skipCodePoint(i);
-        return true;
+        queue.clear();
+        lookNextSequence();
+        return carryon();
       }
     }
     

@@ -47,6 +47,7 @@ public class HybridTokenizer extends Tokenizer {
   @Override
   public Token next(Token reusableToken) throws IOException {
     reusableToken.clear();
+    reusableToken.setType(Token.DEFAULT_TYPE);
     Token retok;
     
     if (subtokenizer != null) {

@@ -65,6 +65,8 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 				current = csq;
 			}
 		}
+		// the iterator stays after the current piece
+		while (current != null && iterator.next() != current);
 		return count;
 	}
 
@@ -87,6 +89,10 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 	public char setIndex(int position) {
 		if (position < beginIndex || position > endIndex) {
 			throw new IllegalArgumentException();
+		}
+		if (position == endIndex && position > beginIndex) {
+			setIndex(position - 1);
+			return next();
 		}
 		if (overIndex != position) {
 			if (overIndex < position) {
@@ -116,6 +122,7 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 			} else {
 				int d = overIndex - position;
 				if (currentsIndex < d) {
+					while (iterator.previous() != current);
 					current = null;
 					int start = overIndex - currentsIndex;
 					while(iterator.hasPrevious()) {
@@ -129,6 +136,7 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 						if (position >= start) {
 							current = csq;
 							currentsIndex = position - start;
+							iterator.next();
 							break;
 						}
 					}
@@ -174,7 +182,6 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 			overIndex += 1;
 			currentsIndex += 1;
 			if (currentsIndex == current.length()) {
-				current = null;
 				while (iterator.hasNext()) {
 					CharSequence csq = iterator.next();
 					if (csq == null || csq.length() <= 0) {
@@ -199,6 +206,7 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 		overIndex -= 1;
 		currentsIndex -= 1;
 		if (currentsIndex < 0) {
+			while (iterator.previous() != current);
 			current = null;
 			while (iterator.hasPrevious()) {
 				CharSequence csq = iterator.previous();
@@ -207,6 +215,7 @@ public class CharSequenceListCharacterIterator implements CharacterIterator {
 				}
 				current = csq;
 				currentsIndex = current.length() - 1;
+				iterator.next();
 				break;
 			}
 			assert (current != null);

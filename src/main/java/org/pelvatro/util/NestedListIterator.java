@@ -93,6 +93,7 @@ public class NestedListIterator<T> implements ListIterator<T> {
 					List<? extends T> list = iterator.previous();
 					if (list != null) {
 						current = list.listIterator(list.size());
+						iterator.next(); // the outer cursor stays after the current list
 					}
 				} else {
 					return false;
@@ -100,6 +101,7 @@ public class NestedListIterator<T> implements ListIterator<T> {
 			} else if (current.hasPrevious()) {
 				return true;
 			} else {
+				iterator.previous(); // back over the list being left
 				current = null;
 			}
 		}

@@ -94,7 +94,7 @@ public class CharArray implements CharSequence, Appendable, Readable {
     }
 
     public char charAt(int index) {
-        if ((index < 0) || (index >= value.length))
+        if ((index < 0) || (index >= count))
             throw new IndexOutOfBoundsException();
         return value[index];
     }

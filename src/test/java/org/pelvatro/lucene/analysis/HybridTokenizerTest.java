@@ -3,6 +3,7 @@ package org.pelvatro.lucene.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.pelvatro.lucene.analysis.Tokens.dump;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 import org.apache.lucene.analysis.WhitespaceTokenizer;
@@ -24,5 +25,16 @@ public class HybridTokenizerTest {
         // whitespace between CJK characters is skipped, a hyphenated word is joined across the line break
         assertEquals("Hello:word 東:unigram 京:unigram タ:unigram ワ:unigram ー:unigram 한:unigram 국:unigram"
                 + " self-contained:word", dump(t).replaceAll(":\\d+-\\d+", ""));
+    }
+
+    @Test
+    public void loadedSequencesKeepTheirOwnCombiningMarks() throws Exception {
+        SubReader r = new SubReader(new LookaheadReader(new StringReader("e\u0301a\u0300b\u0302c"))) {
+            protected boolean carryon() throws IOException {
+                return loadNextSequence() && loadNextSequence();
+            }
+        };
+        assertEquals(true, r.start());
+        assertEquals("e\u0301a\u0300b\u0302", new String(r.queue.toArray(new char[0])));
     }
 }

@@ -13,12 +13,14 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 
 import net.java.sen.Dictionary;
@@ -271,7 +273,7 @@ public class SenJapaneseTokenizer extends Tokenizer {
                     if (uri != null) {
                         try {
                             basebase = new File(new URI(uri)).getParentFile();
-                        } catch (URISyntaxException e) {
+                        } catch (URISyntaxException | IllegalArgumentException e) {
                         }
                     }
                 }
@@ -656,7 +658,8 @@ public class SenJapaneseTokenizer extends Tokenizer {
 
         public ViterbiManager() {
             this.instances = new HashMap<String, Viterbi>();
-            this.tokenizers = new HashSet<SenJapaneseTokenizer>();
+            // weak, so that a tokenizer no longer used can be finalized, and so detached
+            this.tokenizers = Collections.newSetFromMap(new WeakHashMap<SenJapaneseTokenizer, Boolean>());
         }
 
         public synchronized void attach(SenJapaneseTokenizer tokenizer, Map<String, String> params) throws IOException {

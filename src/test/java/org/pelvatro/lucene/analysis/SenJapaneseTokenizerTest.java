@@ -1,6 +1,7 @@
 package org.pelvatro.lucene.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.pelvatro.lucene.analysis.Tokens.dump;
 import static org.pelvatro.lucene.analysis.Tokens.param;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.ref.WeakReference;
 
 import org.jdom.Element;
 import org.junit.After;
@@ -66,6 +68,17 @@ public class SenJapaneseTokenizerTest {
         assertEquals("UNK", SenJapaneseTokenizer.getPOSUnknown((String) null));
         assertEquals(new File(home.getRoot(), "dic/t.sen").getAbsolutePath(),
                 SenJapaneseTokenizer.buildParameters().get(SenJapaneseTokenizer.PARAM_NAME_TOKEN));
+    }
+
+    @Test
+    public void aTokenizerNoLongerUsedIsCollected() throws Exception {
+        WeakReference<SenJapaneseTokenizer> ref = new WeakReference<SenJapaneseTokenizer>(
+                new SenJapaneseTokenizer(new StringReader("東京"), new Element[] {param("surface", "true")}));
+        for (int i = 0; i < 20 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(ref.get());
     }
 
     @Test

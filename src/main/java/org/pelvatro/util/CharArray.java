@@ -198,8 +198,11 @@ public class CharArray implements CharSequence, Appendable, Readable {
 	public int read(CharBuffer cb) throws IOException {
 		if (count == 0)
 			return -1;
-		cb.put(value, 0, count);
-		return count;
+		int n = Math.min(count, cb.remaining());
+		cb.put(value, 0, n);
+		System.arraycopy(value, n, value, 0, count - n);
+		count -= n;
+		return n;
 	}
 
 }

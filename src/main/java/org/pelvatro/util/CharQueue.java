@@ -350,7 +350,7 @@ public class CharQueue extends AbstractQueue<Character> implements
 
 // Appendable
     public Appendable append(CharSequence csq) throws IOException {
-    	offer(csq);
+    	offer(csq == null ? "null" : csq);
     	return this;
     }
     public Appendable append(char c) throws IOException {
@@ -358,7 +358,7 @@ public class CharQueue extends AbstractQueue<Character> implements
     	return this;
     }
     public Appendable append(CharSequence csq, int start, int end) throws IOException, IndexOutOfBoundsException {
-    	offer(csq.subSequence(start, end));
+    	offer((csq == null ? "null" : csq).subSequence(start, end));
     	return this;
     }
 
@@ -366,14 +366,16 @@ public class CharQueue extends AbstractQueue<Character> implements
 	public int read(CharBuffer cb) throws IOException, NullPointerException, ReadOnlyBufferException {
 		if (count == 0)
 			return -1;
-		if (pos + count <= buffer.length)
-			cb.put(buffer, pos, count);
+		int len = Math.min(count, cb.remaining());
+		if (pos + len <= buffer.length)
+			cb.put(buffer, pos, len);
 		else {
 			int len1 = buffer.length - pos;
-			int len2 = count - len1;
+			int len2 = len - len1;
 			cb.put(buffer, pos, len1).put(buffer, 0, len2);
 		}
-		return count;
+		remove(len);
+		return len;
 	}
 
 }

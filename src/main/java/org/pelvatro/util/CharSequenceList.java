@@ -5,6 +5,7 @@ import java.nio.CharBuffer;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 public class CharSequenceList extends LinkedList<CharSequence> implements CharSequence, Appendable, Readable {
 
@@ -61,7 +62,7 @@ public class CharSequenceList extends LinkedList<CharSequence> implements CharSe
 				start = end;
 			}
         }
-        if (!it.hasNext())
+        if (srcEnd > start)
         	throw new IndexOutOfBoundsException();
     }
     
@@ -148,18 +149,22 @@ public class CharSequenceList extends LinkedList<CharSequence> implements CharSe
     
     public Appendable append(CharSequence csq, int start, int end) throws IOException {
         if (csq == null)
-            return append("null");
+            return append("null", start, end);
        	return append(csq.subSequence(start, end));       
     }
 
 // Readable
 	public int read(CharBuffer cb) throws IOException {
 		int len = 0;
-		for (CharSequence csq : this) {
+		// what is read is taken off the list
+		for (ListIterator<CharSequence> it = listIterator(); it.hasNext() && cb.hasRemaining(); ) {
+			CharSequence csq = it.next();
 			if (csq instanceof CharBuffer) {
 				CharBuffer src = (CharBuffer)csq;
-				len += src.remaining();
-				cb.put(src);
+				int n = Math.min(src.remaining(), cb.remaining());
+				for (int i = 0; i < n; ++i)
+					cb.put(src.get());
+				len += n;
 			}
 			else if (csq instanceof Readable) {
 				int ret = ((Readable)csq).read(cb);
@@ -167,13 +172,16 @@ public class CharSequenceList extends LinkedList<CharSequence> implements CharSe
 					len += ret;
 			}
 			else {
-				int n = csq.length();
+				int n = Math.min(csq.length(), cb.remaining());
 				for (int i = 0; i < n; ++i)
 					cb.put(csq.charAt(i));
 				len += n;
+				it.set(csq = csq.subSequence(n, csq.length()));
 			}
+			if (csq.length() == 0)
+				it.remove();
 		}
-		if (len == 0)
+		if (len == 0 && isEmpty())
 			return -1;
 		return len;
 	}

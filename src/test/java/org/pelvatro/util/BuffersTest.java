@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.nio.CharBuffer;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,6 +43,35 @@ public class BuffersTest {
         assertEquals("bcde", new String(dst, 1, 4));
         assertEquals("bcde", list.subSequence(1, 5).toString());
         assertEquals("abcdef", list.toString());
+    }
+
+    /** reads the source through a buffer of 3 until it ends, as a read loop does */
+    private static String readAll(Readable source) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        CharBuffer cb = CharBuffer.allocate(3);
+        for (int i = 0; i < 10 && source.read(cb) != -1; i++) {
+            cb.flip();
+            sb.append(cb);
+            cb.clear();
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void readablesHandOutTheirTextOnceInPieces() throws Exception {
+        CharQueue q = new CharQueue(4);
+        q.offer("xyab");
+        q.remove(2);
+        q.offer("cd");
+        assertEquals("abcd", readAll(q));
+        CharArray a = new CharArray();
+        a.append("東京タワー");
+        assertEquals("東京タワー", readAll(a));
+        CharArray c = new CharArray();
+        c.append("ef");
+        CharSequenceList list = new CharSequenceList(Arrays.<CharSequence>asList("abcd", CharBuffer.wrap("  "), c));
+        assertEquals("abcd  ef", readAll(list));
+        assertEquals(0, list.length());
     }
 
     @Test

@@ -6,7 +6,7 @@ import org.pelvatro.io.LookaheadReader;
 
 public class EnglishSubReader extends SubReader {
   private static final int CHAR_OTHERS  = 0;
-  private static final int CHAR_ALHPA   = 1;
+  private static final int CHAR_ALPHA   = 1;
   private static final int CHAR_HYPHEN  = 2;
   
   protected int last = CHAR_OTHERS;
@@ -17,8 +17,8 @@ public class EnglishSubReader extends SubReader {
     int cp = getFirstCodePoint();
     
     if (isPrintable(cp)) {
-      if (last == CHAR_ALHPA && cp == '-') last = CHAR_HYPHEN; 
-      else if ( ('a' <= cp && cp <= 'z') || ('A' <= cp && cp <= 'Z') )  last = CHAR_ALHPA;      
+      if (last == CHAR_ALPHA && cp == '-') last = CHAR_HYPHEN; 
+      else if ( ('a' <= cp && cp <= 'z') || ('A' <= cp && cp <= 'Z') )  last = CHAR_ALPHA;      
       else last = CHAR_OTHERS;
       
       return true;

@@ -260,19 +260,19 @@ public class SenJapaneseTokenizer extends Tokenizer {
     private static File getBaseDir(Element[] params) {
         assert params != null;
 
-        File basebase = null;
+        File documentDir = null;
         String basedir = null;
         for (int i = 0; i < params.length; ++i) {
             if (params[i] == null) {
                 continue;
             }
-            if (basebase == null) {
+            if (documentDir == null) {
                 Document doc = params[i].getDocument();
                 if (doc != null) {
                     String uri = doc.getBaseURI();
                     if (uri != null) {
                         try {
-                            basebase = new File(new URI(uri)).getParentFile();
+                            documentDir = new File(new URI(uri)).getParentFile();
                         } catch (URISyntaxException | IllegalArgumentException e) {
                         }
                     }
@@ -282,7 +282,7 @@ public class SenJapaneseTokenizer extends Tokenizer {
                 basedir = params[i].getValue();
             }
         }
-        return basedir != null ? new File(basebase, basedir) : null;
+        return basedir != null ? new File(documentDir, basedir) : null;
     }
 
     private static File getSenConfigBaseDir(File senConfigFile) {

@@ -40,8 +40,8 @@ public class ConfigurableAnalyzerFactory implements AnalyzerFactory {
             
             List<Attribute> filterNames = (List<Attribute>) XPath.selectNodes(analyzer, "filter/@name");
             ArrayList<TokenFilterFactory> filters = new ArrayList<TokenFilterFactory>(filterNames.size());
-            for (Attribute filerName: filterNames) {
-                if ("".equals(name = filerName.getValue())) {
+            for (Attribute filterName: filterNames) {
+                if ("".equals(name = filterName.getValue())) {
                     continue;
                 }
                 TokenFilterFactory filterFactory = factoryLoader.loadTokenFilterFactory(name);

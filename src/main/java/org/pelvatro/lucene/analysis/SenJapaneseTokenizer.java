@@ -1,6 +1,7 @@
 package org.pelvatro.lucene.analysis;
 
 import com.ibm.icu.lang.UCharacter;
+import com.ibm.icu.lang.UProperty;
 import com.ibm.icu.text.Normalizer;
 import com.ibm.icu.text.UCharacterIterator;
 
@@ -505,8 +506,7 @@ public class SenJapaneseTokenizer extends Tokenizer {
     }
 
     protected boolean isTerminal(int codePoint) {
-        // binary property 28 is Terminal_Punctuation
-        return UCharacter.hasBinaryProperty(codePoint, 28);
+        return UCharacter.hasBinaryProperty(codePoint, UProperty.TERMINAL_PUNCTUATION);
     }
 
     private boolean readToBuffer() throws IOException {
@@ -555,9 +555,9 @@ public class SenJapaneseTokenizer extends Tokenizer {
         while (cp != Normalizer.DONE) {
             int index2 = normalizer.getIndex();
             int cp2 = normalizer.next();
-            if (cp >= 0x10000) {
-                final int offset = cp - 0x10000;
-                codes.add(new Code((char) ((offset >>> 10) + 0xD800), (char) ((offset & 0x3FF) + 0xDC00), index));
+            if (cp >= Character.MIN_SUPPLEMENTARY_CODE_POINT) {
+                final int offset = cp - Character.MIN_SUPPLEMENTARY_CODE_POINT;
+                codes.add(new Code((char) ((offset >>> 10) + Character.MIN_HIGH_SURROGATE), (char) ((offset & 0x3FF) + Character.MIN_LOW_SURROGATE), index));
                 len += 2;
             } else {
                 codes.add(new Code((char) cp, (char) 0xFFFF, index));

@@ -121,17 +121,15 @@ public class LookaheadReader extends ReusableFilterReader
 			return queue.charAt(index);
 
 		char[] buf = new char[n];
-		getLookahead: {
-			for (int off=0, len=n; ;)
-			{
-				int r = super.read(buf, off, len);
-				if (r == -1) return -1;
-				queue.offer(buf, off, r);
-				if (r >= len)
-					break getLookahead;
-				off += r;
-				len -= r;
-			}
+		for (int off=0, len=n; ;)
+		{
+			int r = super.read(buf, off, len);
+			if (r == -1) return -1;
+			queue.offer(buf, off, r);
+			if (r >= len)
+				break;
+			off += r;
+			len -= r;
 		}
 		return buf[n-1];
 	}

@@ -357,8 +357,7 @@ public class UnicodeNormalizationReader extends ReusableFilterReader
 		@Override
 		public Object clone() throws CloneNotSupportedException
 		{
-			ReaderIterator other = (ReaderIterator) super.clone();
-			return other;
+			return super.clone();
 		}
 	}
 }

@@ -151,9 +151,7 @@ public class CharSequenceCharacterIterator implements CharacterIterator {
 	@Override
 	public Object clone() {
 		try {
-			CharSequenceCharacterIterator other = (CharSequenceCharacterIterator) super
-					.clone();
-			return other;
+			return super.clone();
 
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();

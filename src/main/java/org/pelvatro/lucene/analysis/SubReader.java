@@ -103,7 +103,7 @@ public abstract class SubReader extends Reader {
     queue.offer(surrogates, 0, Character.toChars(cp, surrogates, 0));
     // merge combined character
     for (int i = ncp + 1; ((cp = whole.lookaheadCodePoint(i)) != -1)
-        && CharacterUtils.isCombiningCharacter(cp); i += +1) {
+        && CharacterUtils.isCombiningCharacter(cp); ++i) {
       queue.offer(surrogates, 0, Character.toChars(cp, surrogates, 0));
     }
     return true;
@@ -126,8 +126,8 @@ public abstract class SubReader extends Reader {
     }
     queue.offer(surrogates, 0, Character.toChars(cp, surrogates, 0));
     // merge combined character
-    for (int i = +1; ((cp = whole.lookaheadCodePoint(i)) != -1)
-        && CharacterUtils.isCombiningCharacter(cp); i += +1) {
+    for (int i = 1; ((cp = whole.lookaheadCodePoint(i)) != -1)
+        && CharacterUtils.isCombiningCharacter(cp); ++i) {
       queue.offer(surrogates, 0, Character.toChars(cp, surrogates, 0));
     }
     return true;

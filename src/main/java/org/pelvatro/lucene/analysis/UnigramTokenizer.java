@@ -61,8 +61,7 @@ public class UnigramTokenizer extends Tokenizer {
    */
   @Override
   public Token next(final Token reusableToken) throws IOException {
-    int ch;
-    ch = input.read();
+    int ch = input.read();
     if (ch == -1) {
       return null;
     }

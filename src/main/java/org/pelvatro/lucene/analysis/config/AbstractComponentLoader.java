@@ -19,8 +19,7 @@ public abstract class AbstractComponentLoader<T> {
 	        return;
 	    }
 	    // with param elements, prefer the constructor taking them; otherwise fall back to the plain one
-	    List<Element> elemParams;
-	    elemParams = XPath.selectNodes(elem, "param[@name]");
+	    List<Element> elemParams = XPath.selectNodes(elem, "param[@name]");
 	    if (! elemParams.isEmpty()) {
             try {
                 constructor = getConstructor(className, superClass, concatClass(argTypes, Element[].class));

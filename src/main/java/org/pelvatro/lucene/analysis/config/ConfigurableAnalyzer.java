@@ -32,7 +32,7 @@ class ConfigurableAnalyzer extends Analyzer {
 	    }
 
         TokenStream tokenStream() {
-	        return (filters.length > 0) ? (TokenStream)filters[filters.length - 1] : (TokenStream)tokenizer;
+	        return (filters.length > 0) ? filters[filters.length - 1] : tokenizer;
 	    }
 	    
 	    void reset(Reader input) throws IOException {
@@ -73,8 +73,8 @@ class ConfigurableAnalyzer extends Analyzer {
 	    TokenFilter[] fs = new TokenFilter[filterFactories.length];
 	    TokenStream ts = t;
 	    for (int i = 0; i < filterFactories.length; i++) {
-	        fs[i] = filterFactories[i].newInstance((TokenStream)ts);
-	        ts = (TokenStream)fs[i];
+	        fs[i] = filterFactories[i].newInstance(ts);
+	        ts = fs[i];
 	    }
 
         return new SavedComponents(rs, t, fs);

@@ -27,7 +27,7 @@ public class ConfigurableAnalyzerFactory implements AnalyzerFactory {
                 tokenizerFactory = factoryLoader.loadTokenizerFactory(name);
             }
             
-            List<Attribute> readerNames = (List<Attribute>) XPath.selectNodes(analyzer, "reader/@name");
+            List<Attribute> readerNames = XPath.selectNodes(analyzer, "reader/@name");
             ArrayList<FilterReaderFactory> readers = new ArrayList<FilterReaderFactory>(readerNames.size());
             for (Attribute readerName: readerNames) {
                 if ("".equals(name = readerName.getValue())) {
@@ -38,7 +38,7 @@ public class ConfigurableAnalyzerFactory implements AnalyzerFactory {
             }
             readerFactories = readers.toArray(new FilterReaderFactory[readers.size()]);
             
-            List<Attribute> filterNames = (List<Attribute>) XPath.selectNodes(analyzer, "filter/@name");
+            List<Attribute> filterNames = XPath.selectNodes(analyzer, "filter/@name");
             ArrayList<TokenFilterFactory> filters = new ArrayList<TokenFilterFactory>(filterNames.size());
             for (Attribute filterName: filterNames) {
                 if ("".equals(name = filterName.getValue())) {

@@ -91,9 +91,9 @@ public class ConfigurableDispatchAnalyzer extends DispatchAnalyzer {
             FactoryLoader factoryLoader = new FactoryLoader(elemRoot);
             
             Map<String, Analyzer> analyzers = new HashMap<String, Analyzer>(4);
-            List<Element> fieldList = (List<Element>) XPath.selectNodes(elemRoot, "field");
+            List<Element> fieldList = XPath.selectNodes(elemRoot, "field");
             for (Element field: fieldList) {
-                List<Element> elemFieldNames = (List<Element>) field.getChildren("name");
+                List<Element> elemFieldNames = field.getChildren("name");
                 Element elemAnalyzerRef = (Element) xpathAnalyzerWithName.selectSingleNode(field);
                 if (elemFieldNames.isEmpty() || elemAnalyzerRef == null) {
                     continue;

@@ -28,17 +28,17 @@ public class CJKSubReader extends SubReader {
   }
   
   public static boolean isCJK(int codePoint) {
-    return     11904 <= codePoint && ( codePoint <= 12255 // CJK Radicals Supplement, Kangxi Radicals
-        || (12272 <= codePoint && ( codePoint <= 12591   // Ideographic Description, CJK Symbols and Punctuation, Hiragana, Katakana, Bopomofo
-        || (12784 <= codePoint && ( codePoint <= 19903   // Katakana Phonetic Extensions, Enclosed CJK, CJK Compatibility, CJK Unified Ideographs Extension A
-        || (19968 <= codePoint && ( codePoint <= 40959   // CJK Unified Ideographs
-        || (63744 <= codePoint && ( codePoint <= 64255   // CJK Compatibility Ideographs
-        || (65072 <= codePoint && ( codePoint <= 65103   // CJK Compatibility Forms
-        || (65280 <= codePoint && ( codePoint <= 65439   // Full-width ASCII, half-width Katakana
-        || (65504 <= codePoint && ( codePoint <= 65519   // Full-width symbols
-        || (131072<= codePoint && ( codePoint <= 173791  // CJK Unified Ideographs Extension B
-        || (173824<= codePoint && ( codePoint <= 177983  // CJK Unified Ideographs Extension C
-        || (194560<= codePoint &&   codePoint <= 195103  // CJK Compatibility Ideographs Supplement
+    return     0x2E80 <= codePoint && ( codePoint <= 0x2FDF // CJK Radicals Supplement, Kangxi Radicals
+        || (0x2FF0 <= codePoint && ( codePoint <= 0x312F   // Ideographic Description, CJK Symbols and Punctuation, Hiragana, Katakana, Bopomofo
+        || (0x31F0 <= codePoint && ( codePoint <= 0x4DBF   // Katakana Phonetic Extensions, Enclosed CJK, CJK Compatibility, CJK Unified Ideographs Extension A
+        || (0x4E00 <= codePoint && ( codePoint <= 0x9FFF   // CJK Unified Ideographs
+        || (0xF900 <= codePoint && ( codePoint <= 0xFAFF   // CJK Compatibility Ideographs
+        || (0xFE30 <= codePoint && ( codePoint <= 0xFE4F   // CJK Compatibility Forms
+        || (0xFF00 <= codePoint && ( codePoint <= 0xFF9F   // Full-width ASCII, half-width Katakana
+        || (0xFFE0 <= codePoint && ( codePoint <= 0xFFEF   // Full-width symbols
+        || (0x20000 <= codePoint && ( codePoint <= 0x2A6DF  // CJK Unified Ideographs Extension B
+        || (0x2A700 <= codePoint && ( codePoint <= 0x2B73F  // CJK Unified Ideographs Extension C
+        || (0x2F800 <= codePoint &&   codePoint <= 0x2FA1F  // CJK Compatibility Ideographs Supplement
                             ))))))))))))))))))));
   }
 }

@@ -12,10 +12,10 @@ public class HangulSubReader extends SubReader {
   }
   
   public static boolean isHangul(int codePoint) {
-    return      4352 <= codePoint && codePoint <= 4607
-        || (   12592 <= codePoint && codePoint <= 12687)
-        || (   43360 <= codePoint && codePoint <= 43391)
-        || (   44032 <= codePoint && codePoint <= 55295)
-        || (   65440 <= codePoint && codePoint <= 65503);
+    return      0x1100 <= codePoint && codePoint <= 0x11FF
+        || (   0x3130 <= codePoint && codePoint <= 0x318F)
+        || (   0xA960 <= codePoint && codePoint <= 0xA97F)
+        || (   0xAC00 <= codePoint && codePoint <= 0xD7FF)
+        || (   0xFFA0 <= codePoint && codePoint <= 0xFFDF);
   }
 }

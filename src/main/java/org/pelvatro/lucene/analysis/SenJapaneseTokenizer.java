@@ -327,10 +327,10 @@ public class SenJapaneseTokenizer extends Tokenizer {
         if (basedir != null) {
             loadedParams.put(PARAM_NAME_BASEDIR, basedir.getAbsolutePath());
         }
-        HashSet<String> namesB = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_SURFACE}));
-        HashSet<String> namesE = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_UNKNOWNPOS, PARAM_NAME_TYPEPREFIX}));
-        HashSet<String> namesS = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_CHARSET}));
-        HashSet<String> namesP = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_CONNECTION,
+        HashSet<String> booleanNames = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_SURFACE}));
+        HashSet<String> mayBeEmptyNames = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_UNKNOWNPOS, PARAM_NAME_TYPEPREFIX}));
+        HashSet<String> nonEmptyNames = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_CHARSET}));
+        HashSet<String> pathNames = new HashSet<String>(Arrays.asList(new String[]{PARAM_NAME_CONNECTION,
                                                                                 PARAM_NAME_DOUBLEARRAY,
                                                                                 PARAM_NAME_TOKEN,
                                                                                 PARAM_NAME_POSINFO,
@@ -340,18 +340,18 @@ public class SenJapaneseTokenizer extends Tokenizer {
                 continue;
             }
             String name = params[i].getAttributeValue("name");
-            if (namesE.contains(name)) {
+            if (mayBeEmptyNames.contains(name)) {
                 loadStringFromElement(loadedParams, name, params[i], true);
-                namesE.remove(name);
-            } else if (namesS.contains(name)) {
+                mayBeEmptyNames.remove(name);
+            } else if (nonEmptyNames.contains(name)) {
                 loadStringFromElement(loadedParams, name, params[i], false);
-                namesS.remove(name);
-            } else if (namesP.contains(name)) {
+                nonEmptyNames.remove(name);
+            } else if (pathNames.contains(name)) {
                 loadPathFromElement(loadedParams, name, params[i], basedir);
-                namesP.remove(name);
-            } else if (namesB.contains(name)) {
+                pathNames.remove(name);
+            } else if (booleanNames.contains(name)) {
                 loadBooleanFromElement(loadedParams, name, params[i]);
-                namesB.remove(name);
+                booleanNames.remove(name);
             }
         }
     }

@@ -75,18 +75,15 @@ public class CharSequenceList extends LinkedList<CharSequence> implements CharSe
 		if (destBegin < 0 || destBegin + (srcEnd-srcBegin) > dest.length)
 			throw new IndexOutOfBoundsException();
         if (src instanceof String) {
-			String str = (String) src;
-            str.getChars(srcBegin, srcEnd, dest, destBegin);
+            ((String) src).getChars(srcBegin, srcEnd, dest, destBegin);
             return;
         }
         if (src instanceof StringBuilder) {
-        	StringBuilder sb = (StringBuilder) src;
-            sb.getChars(srcBegin, srcEnd, dest, destBegin);
+            ((StringBuilder) src).getChars(srcBegin, srcEnd, dest, destBegin);
             return;
         }
         if (src instanceof StringBuffer) {
-        	StringBuffer sb = (StringBuffer) src;
-            sb.getChars(srcBegin, srcEnd, dest, destBegin);
+            ((StringBuffer) src).getChars(srcBegin, srcEnd, dest, destBegin);
             return;
         }
         // とにかく1文字ずつ転送
